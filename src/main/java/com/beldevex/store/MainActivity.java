@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
     // 解锁器应用包名
     private static final String UNLOCKER_PACKAGE = "tech.touka.netaunlocker";
     // 解锁器下载地址
-    private static final String UNLOCKER_URL = "https://mpimg.cn/down.php/8962bdea626ee7a6fe658e697e822298.apk";
+    private static final String UNLOCKER_URL = System.getProperty("store.unlocker", "https://mpimg.cn/down.php/8962bdea626ee7a6fe658e697e822298.apk");
 
     private EditText searchInput;
     private TextView loadingText, emptyManage;
