@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,33 +26,28 @@ import stubs.CatalogueServer;
 
 /**
  * The tests' catalogue: stubs/CatalogueServer on a temporary folder, set as the store's catalogue
- * and unlocker address before MainActivity is first loaded.
+ * and unlocker address by the first serve(), which comes before MainActivity is first loaded.
  */
 final class CatalogueFixture {
-    static final File FOLDER;
-    static final CatalogueServer SERVER;
-
-    static {
-        try {
-            FOLDER = Files.createTempDirectory("catalogue").toFile();
-            SERVER = new CatalogueServer(FOLDER, 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        System.setProperty("store.unlocker", SERVER.baseUrl() + "unlocker.apk");
-    }
+    static File folder;
+    private static CatalogueServer server;
 
     private CatalogueFixture() {}
 
     /** Empties the folder, puts a small .apk of each name in it and points the store at it. */
     static void serve(String... names) throws IOException {
-        for (File file : FOLDER.listFiles()) {
+        if (server == null) {
+            folder = Files.createTempDirectory("catalogue").toFile();
+            server = new CatalogueServer(folder, 0);
+            System.setProperty("store.unlocker", server.baseUrl() + "unlocker.apk");
+        }
+        for (File file : folder.listFiles()) {
             file.delete();
         }
         for (String name : names) {
-            Files.write(new File(FOLDER, name + ".apk").toPath(), ("apk of " + name).getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(folder, name + ".apk").toPath(), ("apk of " + name).getBytes(StandardCharsets.UTF_8));
         }
-        System.setProperty("store.api", SERVER.baseUrl() + "apps.json");
+        System.setProperty("store.api", server.baseUrl() + "apps.json");
     }
 
     static MainActivity launch() throws ReflectiveOperationException {

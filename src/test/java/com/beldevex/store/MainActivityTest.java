@@ -1,6 +1,6 @@
 package com.beldevex.store;
 
-import static com.beldevex.store.CatalogueFixture.FOLDER;
+import static com.beldevex.store.CatalogueFixture.folder;
 import static com.beldevex.store.CatalogueFixture.launch;
 import static com.beldevex.store.CatalogueFixture.rowTexts;
 import static com.beldevex.store.CatalogueFixture.serve;
@@ -137,7 +137,7 @@ public class MainActivityTest {
         serve("车载视频");
         MainActivity activity = launch();
         RecyclerView list = loadedList(activity, 1);
-        new File(FOLDER, "车载视频.apk").delete();
+        new File(folder, "车载视频.apk").delete();
         list.getChildAt(0).findViewById(R.id.downloadBtn).performClick();
 
         waitFor(() -> rowTexts(list, R.id.downloadBtn).equals(Collections.singletonList("重试")));
