@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,9 +38,7 @@ public class ApiHelper {
                 conn.setReadTimeout(15000);
                 int code = conn.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK) {
-                    conn.disconnect();
-                    mainHandler.post(() -> callback.onError("HTTP " + code));
-                    return;
+                    throw new IOException("HTTP " + code);
                 }
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 try (InputStream in = conn.getInputStream()) {

@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,9 +44,7 @@ public class DownloadHelper {
                 conn.setReadTimeout(30000);
                 int code = conn.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK) {
-                    conn.disconnect();
-                    mainHandler.post(() -> callback.onError("HTTP " + code));
-                    return;
+                    throw new IOException("HTTP " + code);
                 }
                 long total = conn.getContentLengthLong();
                 File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
