@@ -23,8 +23,7 @@ import java.util.Map;
 
 /**
  * Per-row download state, progress and file are keyed by adapter position, not by App. setApps
- * leaves these maps untouched, so any existing entry applies to whatever app later sits at that
- * position.
+ * clears these maps, so a new list starts with every row in STATE_NORMAL.
  */
 public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
 
@@ -59,6 +58,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
     public void setApps(List<App> apps) {
         // A null list becomes empty, so getItemCount returns 0 rather than throwing.
         this.apps = apps != null ? apps : new ArrayList<>();
+        states.clear();
+        progresses.clear();
+        downloadedFiles.clear();
         notifyDataSetChanged();
     }
 
@@ -112,14 +114,15 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
         holder.appName.setText(app.getName());
         holder.appMeta.setText(app.getFormattedSize() + " · 车机版");
 
-        // Rows without an icon URL get the background drawable set directly. This also replaces
-        // any image left over from a recycled view.
+        // Rows without an icon URL cancel any pending load and get the background drawable set
+        // directly. This also replaces any image left over from a recycled view.
         if (app.getIco() != null && !app.getIco().isEmpty()) {
             Glide.with(context)
                     .load(app.getIco())
                     .placeholder(R.drawable.icon_bg)
                     .into(holder.appIcon);
         } else {
+            Glide.with(context).clear(holder.appIcon);
             holder.appIcon.setImageResource(R.drawable.icon_bg);
         }
 

@@ -97,6 +97,13 @@ public class AppHorizontalAdapter extends RecyclerView.Adapter<AppHorizontalAdap
     }
 
     /**
+     * The app's position in the current list, or -1 when the list no longer holds it.
+     */
+    public int indexOf(App app) {
+        return apps.indexOf(app);
+    }
+
+    /**
      * Does not notify, so the row redraws only on its next bind.
      */
     public void setDownloadedFile(int position, File file) {
@@ -131,6 +138,7 @@ public class AppHorizontalAdapter extends RecyclerView.Adapter<AppHorizontalAdap
                     .placeholder(R.drawable.icon_bg)
                     .into(holder.appIcon);
         } else {
+            Glide.with(context).clear(holder.appIcon);
             holder.appIcon.setImageResource(R.drawable.icon_bg);
         }
 

@@ -48,6 +48,8 @@ public class MainActivity extends AppCompatActivity {
 
     // 解锁器下载状态
     private boolean isUnlockerDownloading = false;
+    // 已下载的解锁器安装包
+    private File unlockerApk;
 
     private AppHorizontalAdapter categoryAdapter;
     private DownloadAdapter downloadAdapter;
@@ -210,6 +212,9 @@ public class MainActivity extends AppCompatActivity {
         if (isAppInstalled(UNLOCKER_PACKAGE)) {
             // 已安装，打开应用
             openApp(UNLOCKER_PACKAGE);
+        } else if (unlockerApk != null && unlockerApk.exists()) {
+            // 已下载，直接安装
+            downloadHelper.installApk(unlockerApk);
         } else {
             // 未安装，开始下载
             downloadUnlocker();
@@ -260,6 +265,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onComplete(File apkFile) {
                 isUnlockerDownloading = false;
+                unlockerApk = apkFile;
                 btnUnlocker.setText("安装");
                 unlockerStatus.setText("下载完成，点击安装");
                 // 自动安装
@@ -413,6 +419,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 loadingText.setVisibility(View.GONE);
+                Toast.makeText(MainActivity.this, "加载失败: " + error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -442,13 +449,18 @@ public class MainActivity extends AppCompatActivity {
         downloadHelper.download(app.getUrl_down(), fileName, new DownloadHelper.DownloadCallback() {
             @Override
             public void onProgress(int progress, long downloaded, long total, String speed) {
-                adapter.updateProgress(position, progress, speed);
+                // 列表可能已被搜索或分类替换，按应用找当前位置
+                int current = adapter.indexOf(app);
+                if (current >= 0) adapter.updateProgress(current, progress, speed);
             }
 
             @Override
             public void onComplete(File apkFile) {
-                adapter.setDownloadedFile(position, apkFile);
-                adapter.updateState(position, 2);
+                int current = adapter.indexOf(app);
+                if (current >= 0) {
+                    adapter.setDownloadedFile(current, apkFile);
+                    adapter.updateState(current, 2);
+                }
 
                 DownloadRecord newRecord = new DownloadRecord(
                         app.getName(), apkFile.getAbsolutePath(),
@@ -463,7 +475,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                adapter.updateState(position, 3);
+                int current = adapter.indexOf(app);
+                if (current >= 0) adapter.updateState(current, 3);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.beldevex.store;
 
 import static com.beldevex.store.CatalogueFixture.rowTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,6 +56,12 @@ public class AdaptersTest {
         adapter.setOnDownloadClickListener((position, app) -> clicked.add(app));
         list.getChildAt(0).findViewById(R.id.downloadBtn).performClick();
         assertEquals(Collections.singletonList(video), clicked);
+
+        // A new list starts without the old rows' states and files.
+        adapter.setDownloadedFile(2, new File("英语学习.apk"));
+        adapter.setApps(Arrays.asList(new App("导航地图", "", "", ""), new App("新闻资讯", "", "", ""), new App("文件管理", "", "", "")));
+        assertEquals(Arrays.asList("下载", "下载", "下载"), rowTexts(list, R.id.downloadBtn));
+        assertNull(adapter.getDownloadedFile(2));
     }
 
     @Test

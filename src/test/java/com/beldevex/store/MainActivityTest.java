@@ -133,6 +133,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aDownloadFinishingAfterASearchMarksItsOwnAppOnly() throws Exception {
+        serve("车载视频", "车载音乐");
+        MainActivity activity = launch();
+        RecyclerView list = loadedList(activity, 2);
+        TextView search = activity.findViewById(R.id.searchInput);
+        list.getChildAt(0).findViewById(R.id.downloadBtn).performClick();
+        search.setText("音乐");
+
+        waitFor(() -> new DownloadManager(activity).getRecordByAppName("车载视频") != null);
+        assertEquals(Collections.singletonList("下载"), rowTexts(list, R.id.downloadBtn));
+        search.setText("");
+        assertEquals(Arrays.asList("已下载", "下载"), rowTexts(list, R.id.downloadBtn));
+    }
+
+    @Test
     public void aFailedDownloadOffersARetry() throws Exception {
         serve("车载视频");
         MainActivity activity = launch();
