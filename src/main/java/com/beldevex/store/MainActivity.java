@@ -442,8 +442,7 @@ public class MainActivity extends AppCompatActivity {
         String fileName = (app.getName() != null ?
                 app.getName().replaceAll("[^a-zA-Z0-9\\u4e00-\\u9fa5]", "_") : "app") + ".apk";
 
-        // 状态: 1=下载中, 2=完成, 3=失败
-        adapter.updateState(position, 1);
+        adapter.updateState(position, AppHorizontalAdapter.STATE_DOWNLOADING);
         adapter.updateProgress(position, 0, "连接中...");
 
         downloadHelper.download(app.getUrl_down(), fileName, new DownloadHelper.DownloadCallback() {
@@ -459,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
                 int current = adapter.indexOf(app);
                 if (current >= 0) {
                     adapter.setDownloadedFile(current, apkFile);
-                    adapter.updateState(current, 2);
+                    adapter.updateState(current, AppHorizontalAdapter.STATE_DONE);
                 }
 
                 DownloadRecord newRecord = new DownloadRecord(
@@ -476,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 int current = adapter.indexOf(app);
-                if (current >= 0) adapter.updateState(current, 3);
+                if (current >= 0) adapter.updateState(current, AppHorizontalAdapter.STATE_ERROR);
             }
         });
     }
