@@ -174,10 +174,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
 
         // The position is captured at bind time, but apps is read at click time, so the click uses
         // whatever list is current.
-        final int pos = position;
         holder.downloadBtn.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onDownloadClick(pos, apps.get(pos));
+                listener.onDownloadClick(position, apps.get(position));
             }
         });
     }

@@ -175,10 +175,9 @@ public class AppHorizontalAdapter extends RecyclerView.Adapter<AppHorizontalAdap
         }
 
         // The position is captured at bind, but the list is read when clicked.
-        final int pos = position;
         holder.downloadBtn.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onDownloadClick(pos, apps.get(pos));
+                listener.onDownloadClick(position, apps.get(position));
             }
         });
     }

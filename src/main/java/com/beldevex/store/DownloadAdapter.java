@@ -84,7 +84,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             holder.icon.setImageResource(R.drawable.icon_bg);
         }
 
-        final int pos = position;
         // The File is built from the record's path at click time, and its existence is not checked
         // here.
         holder.installBtn.setOnClickListener(v -> {
@@ -92,7 +91,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         });
 
         holder.deleteBtn.setOnClickListener(v -> {
-            if (listener != null) listener.onDelete(record, pos);
+            if (listener != null) listener.onDelete(record, position);
         });
     }
 
